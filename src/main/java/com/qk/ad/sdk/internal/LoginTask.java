@@ -1,0 +1,27 @@
+package com.qk.ad.sdk.internal;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+final class LoginTask implements Runnable {
+  private final String uid;
+  private final String username;
+
+  LoginTask(String uid, String username) {
+    this.uid = uid;
+    this.username = username;
+  }
+
+  public final void run() {
+    Log.d(AdRequester.TAG, "ls");
+
+    HashMap<String, Object> paymap = new HashMap<String, Object>();
+    paymap.put("uid", uid);
+    paymap.put("username", username);
+
+    HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+
+    AdRequester.doRequest(AdRequester.appContext, "login", params);
+  }
+}

@@ -1,0 +1,59 @@
+package com.qk.ad.sdk.internal;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+final class UpdateRoleTask implements Runnable {
+  private final Boolean isCreate;
+  private final String uid;
+  private final String username;
+  private final String gameRoleId;
+  private final String gameRoleName;
+  private final String gameRoleLevel;
+  private final String gameRoleServerId;
+  private final String gameRoleServerName;
+  private final String gameRoleBalance;
+  private final String vipLevel;
+  private final String partyName;
+
+  UpdateRoleTask(Boolean isCreate, String uid, String username,
+      String gameRoleId, String gameRoleName, String gameRoleLevel,
+      String gameRoleServerId, String gameRoleServerName,
+      String gameRoleBalance, String vipLevel, String partyName) {
+    this.isCreate = isCreate;
+    this.uid = uid;
+    this.username = username;
+    this.gameRoleId = gameRoleId;
+    this.gameRoleName = gameRoleName;
+    this.gameRoleLevel = gameRoleLevel;
+    this.gameRoleServerId = gameRoleServerId;
+    this.gameRoleServerName = gameRoleServerName;
+    this.gameRoleBalance = gameRoleBalance;
+    this.vipLevel = vipLevel;
+    this.partyName = partyName;
+  }
+
+  public final void run() {
+    Log.d(AdRequester.TAG, "uri");
+
+    String create = isCreate.booleanValue() ? Config.FLAG_TRUE : "0";
+
+    HashMap<String, Object> paymap = new HashMap<String, Object>();
+    paymap.put("uid", uid);
+    paymap.put("username", username);
+    paymap.put("isCreate", create);
+    paymap.put("gameRoleId", gameRoleId);
+    paymap.put("gameRoleName", gameRoleName);
+    paymap.put("gameRoleLevel", gameRoleLevel);
+    paymap.put("gameRoleServerId", gameRoleServerId);
+    paymap.put("gameRoleServerName", gameRoleServerName);
+    paymap.put("gameRoleBalance", gameRoleBalance);
+    paymap.put("vipLevel", vipLevel);
+    paymap.put("partyName", partyName);
+
+    HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+
+    AdRequester.doRequest(AdRequester.appContext, "updateRoleInfo", params);
+  }
+}
