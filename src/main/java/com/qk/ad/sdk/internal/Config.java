@@ -2,7 +2,7 @@ package com.qk.ad.sdk.internal;
 
 public final class Config
 {
-  public static String BASE_URL = "http://ad-server.example/";
+  public static String BASE_URL = "http://ad-server.example";
   public static final String SDK_VERSION = "0.9.7";
   public static final String SIGN_KEY = "REPLACE_WITH_KEY";
   public static final String PREFS_NAME = "qk_ad_sdk";
