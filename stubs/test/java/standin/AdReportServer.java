@@ -7,10 +7,7 @@ package standin;
 import com.qk.ad.sdk.internal.Config;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -19,9 +16,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 
 public class AdReportServer extends LoopbackServer {
-  /** Each report kept: {"path": ..., "data": {...}}. */
-  public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
-
   public AdReportServer() throws IOException {
     super();
   }
@@ -31,22 +25,9 @@ public class AdReportServer extends LoopbackServer {
     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Config.SIGN_KEY.getBytes("UTF-8"), "AES"));
     JSONObject data = new JSONObject(new String(cipher.doFinal(Base64.getDecoder().decode(form.get("data"))), "UTF-8"));
-    if (!sortedSign(data, Config.SIGN_KEY).equals(form.get("sign"))) {
-      return new JSONObject().put("result", false).put("error", "bad sign");
+    if (!checkAndKeep(path, data, Config.SIGN_KEY, form.get("sign"))) {
+      return refuse("bad sign");
     }
-    reports.add(new JSONObject().put("path", path).put("data", data));
     return new JSONObject().put("result", true);
-  }
-
-  /** The data of the last report on that path, or null. */
-  public JSONObject last(String path) {
-    synchronized (reports) {
-      for (int i = reports.size() - 1; i >= 0; i--) {
-        if (reports.get(i).optString("path").equals(path)) {
-          return reports.get(i).optJSONObject("data");
-        }
-      }
-    }
-    return null;
   }
 }

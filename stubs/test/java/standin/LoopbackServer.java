@@ -13,13 +13,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
 
 public abstract class LoopbackServer {
+  /** Each request whose sign checked out: {"path": ..., "data": {...}}. */
+  public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<>());
   private final HttpServer server;
 
   protected LoopbackServer() throws IOException {
@@ -34,6 +39,31 @@ public abstract class LoopbackServer {
 
   public void stop() {
     server.stop(0);
+  }
+
+  /** The data of the last request on that path, or null. */
+  public JSONObject last(String path) {
+    synchronized (received) {
+      for (int i = received.size() - 1; i >= 0; i--) {
+        if (received.get(i).optString("path").equals(path)) {
+          return received.get(i).optJSONObject("data");
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Keeps the request when the sign is that of its data; false when it isn't. */
+  protected boolean checkAndKeep(String path, JSONObject data, String signKey, String sign) throws Exception {
+    if (!sortedSign(data, signKey).equals(sign)) {
+      return false;
+    }
+    received.add(new JSONObject().put("path", path).put("data", data));
+    return true;
+  }
+
+  protected static JSONObject refuse(String error) throws Exception {
+    return new JSONObject().put("result", false).put("error", error);
   }
 
   protected abstract JSONObject answer(String path, Map<String, String> form) throws Exception;
@@ -61,7 +91,7 @@ public abstract class LoopbackServer {
   }
 
   /** The MD5 in hex of "k=v&" for each key of the JSON in order, then the sign key. */
-  static String sortedSign(JSONObject json, String signKey) throws Exception {
+  private static String sortedSign(JSONObject json, String signKey) throws Exception {
     TreeSet<String> names = new TreeSet<>();
     json.keys().forEachRemaining(names::add);
     StringBuilder text = new StringBuilder();
@@ -71,7 +101,7 @@ public abstract class LoopbackServer {
     return md5(text.append(signKey).toString());
   }
 
-  static String md5(String text) throws Exception {
+  public static String md5(String text) throws Exception {
     StringBuilder hex = new StringBuilder();
     for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
       hex.append(String.format("%02x", b));

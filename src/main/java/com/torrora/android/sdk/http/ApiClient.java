@@ -6,7 +6,10 @@ import org.json.JSONObject;
 
 public class ApiClient {
 
-    private static final String[] HOSTS = new String[] {
+    /**
+     * The SDK server's hosts, tried in turn.
+     */
+    public static String[] HOSTS = new String[] {
         "https://api.sdkhost.example"
     };
 
