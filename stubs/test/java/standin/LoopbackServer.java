@@ -101,11 +101,15 @@ public abstract class LoopbackServer {
     return md5(text.append(signKey).toString());
   }
 
-  public static String md5(String text) throws Exception {
-    StringBuilder hex = new StringBuilder();
-    for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-      hex.append(String.format("%02x", b));
+  public static String md5(String text) {
+    try {
+      StringBuilder hex = new StringBuilder();
+      for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+        hex.append(String.format("%02x", b));
+      }
+      return hex.toString();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
     }
-    return hex.toString();
   }
 }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the account and payment SDK's server: checks each request's sign, knows the
- * product codes it is given, issues guest accounts and their tokens, and signs each reply's data.
+ * product codes it is given, issues guest accounts and their tokens, makes orders for a logged-in
+ * user, accepts a store purchase of one of its orders whose store signature checks out, and signs
+ * each reply's data.
  */
 package standin;
 
@@ -21,6 +23,8 @@ public class SdkServer extends LoopbackServer {
   private final Set<String> productCodes;
   /** token -> uid, for each token issued. */
   private final Map<String, String> tokens = new ConcurrentHashMap<>();
+  /** The orders made, by order id. */
+  public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 
   public SdkServer(String... productCodes) throws IOException {
     super();
@@ -50,6 +54,22 @@ public class SdkServer extends LoopbackServer {
           return refuse("unknown token");
         }
         return reply(new JSONObject().put("uid", data.getString("uid")).put("token", data.getString("token")));
+      case "/v1/auth/createOrder": {
+        if (!data.optString("uid").equals(tokens.get(data.optString("token")))) {
+          return refuse("not logged in");
+        }
+        String orderId = "order" + (orders.size() + 1);
+        orders.put(orderId, data);
+        return reply(new JSONObject().put("orderId", orderId));
+      }
+      case "/v1/user/postGooglePlayVerify": {
+        String purchase = data.optString("purchaseData");
+        if (!BillingService.signatureOf(purchase).equals(data.optString("signature"))
+            || !orders.containsKey(new JSONObject(purchase).optString("developerPayload"))) {
+          return refuse("purchase refused");
+        }
+        return reply(new JSONObject().put("orderId", new JSONObject(purchase).getString("developerPayload")));
+      }
       default:
         return refuse("unknown path " + path);
     }

@@ -91,6 +91,13 @@ public class AccountSdkTest {
     return events.remove(0);
   }
 
+  private QGUserData initAndLogin() throws Exception {
+    sdk.init(activity, "PC-1", callback);
+    next();
+    sdk.login(activity);
+    return (QGUserData) next();
+  }
+
   @Test
   public void initReportsWhetherTheServerKnowsTheProduct() throws Exception {
     sdk.init(activity, "PC-1", callback);
@@ -101,10 +108,7 @@ public class AccountSdkTest {
 
   @Test
   public void firstLoginMakesAGuestAndTheNextLogsItInAgain() throws Exception {
-    sdk.init(activity, "PC-1", callback);
-    next();
-    sdk.login(activity);
-    QGUserData guest = (QGUserData) next();
+    QGUserData guest = initAndLogin();
     assertNotNull(server.last("/v1/user/registerVisitor"));
     assertEquals(guest.getUid(), QGServiceManager.getInstance().getUserManager().getUserData().getUid());
 
@@ -146,10 +150,7 @@ public class AccountSdkTest {
 
   @Test
   public void sharePageCarriesSignedUserRoleAndArea() throws Exception {
-    sdk.init(activity, "PC-1", callback);
-    next();
-    sdk.login(activity);
-    QGUserData user = (QGUserData) next();
+    QGUserData user = initAndLogin();
 
     Uri url = Uri.parse(shadowOf(openSharePage()).getLastLoadedUrl());
     JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), Base64.NO_WRAP)));

@@ -66,8 +66,7 @@ public class ApiEndpoints {
     }
 
     public static JSONObject verifyGooglePlay(Map<String, String> args) {
-        // The path string ends in a space, and that space is sent as part of the URL.
-        return ApiClient.getInstance().request("/v1/user/postGooglePlayVerify ", args);
+        return ApiClient.getInstance().request("/v1/user/postGooglePlayVerify", args);
     }
 
     public static JSONObject getAgreement(Map<String, String> args) {

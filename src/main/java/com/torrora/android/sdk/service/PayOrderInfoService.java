@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.torrora.android.sdk.data.purchase.PurchaseStore;
+import com.torrora.android.sdk.billing.storage.PurchaseCache;
 import com.torrora.android.sdk.http.ApiEndpoints;
 import com.torrora.android.sdk.http.RequestParams;
 
@@ -50,7 +50,7 @@ public class PayOrderInfoService extends IntentService {
             if ("com.torrora.android.sdk.ACTION_VERIFY_GOOGLE_PLAY".equals(action)) {
                 // Purchases are checked one after another on the worker thread; an exception ends
                 // the whole pass.
-                List<HashMap<String, String>> pendingPurchases = PurchaseStore.getPendingPurchases(this);
+                List<HashMap<String, String>> pendingPurchases = PurchaseCache.getAllPayments(this);
                 for (int i = 0; i < pendingPurchases.size(); i++) {
                     HashMap<String, String> purchase = pendingPurchases.get(i);
                     verifyGooglePlayPurchase(purchase.get("purchaseInfo"), purchase.get("signature"));
@@ -64,8 +64,7 @@ public class PayOrderInfoService extends IntentService {
     private void verifyGooglePlayPurchase(String purchaseInfo, String signature) {
 
         // Without a logged in user nothing is sent, so the purchase stays stored for a later pass.
-        if (SdkManager.getInstance().getSession() == null ||
-                SdkManager.getInstance().getSession().getUser() == null) {
+        if (QGServiceManager.getInstance().getUserManager().getUserData() == null) {
             return;
         }
 
@@ -80,7 +79,7 @@ public class PayOrderInfoService extends IntentService {
             if (json.has("result") && json.getBoolean("result")) {
                 // Purchases are removed by signature, so the signature acts as each stored entry's
                 // key.
-                PurchaseStore.removePurchase(this, signature);
+                PurchaseCache.deletePayment(this, signature);
             } else {
                 Log.d("PayOrderInfoService", json.toString());
             }

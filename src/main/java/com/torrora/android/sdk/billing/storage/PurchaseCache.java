@@ -29,6 +29,16 @@ public class PurchaseCache extends SQLiteOpenHelper{
 		
 	}
 
+	public static void addPayment(Context context, String purchaseInfo, String signature){
+		PurchaseCache helper = new PurchaseCache(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		
+		db.execSQL("insert into paymentInfo (purchaseInfo, signature) values (?, ?)",
+				new String[]{ purchaseInfo, signature });
+		
+		db.close();
+	}
+
 	public static void deletePayment(Context context, String signature){
 		PurchaseCache helper = new PurchaseCache(context);
 		SQLiteDatabase db = helper.getWritableDatabase();
