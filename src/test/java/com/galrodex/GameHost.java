@@ -26,7 +26,7 @@ import standin.SdkServer;
  * Android's side of a game run: starts the stand-ins, points the settings at them and launches
  * the game's activity.
  */
-class GameHost {
+public class GameHost {
   final AdReportServer adServer = new AdReportServer();
   final SdkServer sdkServer = new SdkServer("YOUR_QUICKGAME_PRODUCT_CODE");
   final BillingService store = new BillingService().install();
@@ -45,7 +45,7 @@ class GameHost {
   }
 
   /** Idles the main looper until the condition holds. */
-  static void await(Callable<Boolean> condition) throws Exception {
+  public static void await(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 500 && !condition.call(); i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();

@@ -3,12 +3,11 @@ package com.qk.ad.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
+import com.galrodex.GameHost;
 import com.qk.ad.sdk.internal.Config;
 import com.qk.ad.sdk.internal.SdkUtils;
 import com.qk.ad.sdk.internal.TaskExecutor;
@@ -40,25 +39,12 @@ public class QkAdSdkTest {
     Config.BASE_URL = server.url();
     new AdIdService("ad-id-42", false).install();
     sdk.init(context, "PC-1");
-    await("/v1/api/init");
+    GameHost.await(() -> server.last("/v1/api/init") != null);
   }
 
   @After
   public void tearDown() {
     server.stop();
-  }
-
-  /** Waits for the report on that path, idling the main looper that delivers the ad-id service. */
-  private JSONObject await(String path) throws Exception {
-    for (int i = 0; i < 500; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      JSONObject report = server.last(path);
-      if (report != null) {
-        return report;
-      }
-      Thread.sleep(20);
-    }
-    throw new AssertionError("no report on " + path);
   }
 
   private static void drain() throws InterruptedException {

@@ -14,10 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.galrodex.GameHost;
 import com.torrora.android.sdk.activity.FBShareActivity;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.http.ApiClient;
@@ -83,11 +83,7 @@ public class AccountSdkTest {
 
   /** Idles the main looper until a callback has arrived, and takes it. */
   private Object next() throws Exception {
-    for (int i = 0; i < 500 && events.isEmpty(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertFalse("no callback", events.isEmpty());
+    GameHost.await(() -> !events.isEmpty());
     return events.remove(0);
   }
 

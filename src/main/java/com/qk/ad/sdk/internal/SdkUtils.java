@@ -74,7 +74,14 @@ public final class SdkUtils {
     }
     try {
       IBinder binder = waiter.takeBinder();
-      return new DeviceIdInfo(transact(binder, 1).readString(), transact(binder, 2).readInt() != 0);
+      Parcel idReply = transact(binder, 1);
+      Parcel limitReply = transact(binder, 2);
+      try {
+        return new DeviceIdInfo(idReply.readString(), limitReply.readInt() != 0);
+      } finally {
+        idReply.recycle();
+        limitReply.recycle();
+      }
     } finally {
       context.unbindService(waiter);
     }

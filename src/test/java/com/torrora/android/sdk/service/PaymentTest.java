@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galrodex.GameHost;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
@@ -21,7 +22,6 @@ import com.torrora.android.sdk.model.QGUserHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -92,7 +92,7 @@ public class PaymentTest {
       }
     });
     sdk.login(activity);
-    await(() -> !account.isEmpty());
+    GameHost.await(() -> !account.isEmpty());
   }
 
   @After
@@ -100,15 +100,6 @@ public class PaymentTest {
     sdk.onDestroy(activity);
     server.stop();
     QGServiceManager.getInstance().getUserManager().setUserData(null);
-  }
-
-  /** Idles the main looper until the condition holds. */
-  private static void await(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 500 && !condition.call(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue("timed out", condition.call());
   }
 
   private void pay() throws Exception {
@@ -126,9 +117,9 @@ public class PaymentTest {
   /** Pays, and lets the store's buy screen answer. */
   private String payAtStore() throws Exception {
     pay();
-    await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+    GameHost.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
     store.answerBuyScreen(activity);
-    await(() -> !events.isEmpty());
+    GameHost.await(() -> !events.isEmpty());
     return events.remove(0);
   }
 
@@ -164,7 +155,7 @@ public class PaymentTest {
   public void orderTheServerRefusesFails() throws Exception {
     QGServiceManager.getInstance().getUserManager().setUserData(null);
     pay();
-    await(() -> !events.isEmpty());
+    GameHost.await(() -> !events.isEmpty());
     assertEquals("failed game-order-1", events.get(0));
     assertNull(shadowOf(activity).getLastIntentSenderRequest());
   }
@@ -199,7 +190,7 @@ public class PaymentTest {
   public void billingIgnoresTheStoreAnswerAfterDispose() throws Exception {
     store.payNext();
     pay();
-    await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+    GameHost.await(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
     sdk.onDestroy(activity);
     store.answerBuyScreen(activity);
     Thread.sleep(100);
