@@ -22,6 +22,7 @@ import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.service.QGServiceManager;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,16 @@ public class GameShellTest {
       player.add(item.msg.split(" ")[0]);
     }
     assertEquals(List.of("pause", "resume", "injectEvent"), player);
+  }
+
+  @Test
+  public void noAssetBundleDirFinishesTheActivityAndItIsDestroyedCleanly() throws Exception {
+    File abDir = activity.getExternalFilesDir(null);
+    assertTrue(abDir.delete() && abDir.createNewFile());
+    ActivityController<UnityPlayerNativeActivity> failed =
+        Robolectric.buildActivity(UnityPlayerNativeActivity.class).create();
+    assertTrue(failed.get().isFinishing());
+    failed.destroy();
   }
 
   @Test

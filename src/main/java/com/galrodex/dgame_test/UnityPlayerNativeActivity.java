@@ -51,10 +51,12 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         String szModule = "";
-        // When Init returns false, onCreate ends here, so no UnityPlayer is created and
-        // mUnityPlayer stays null.
-        if(!mDodLib.Init(this, GetAbDir(), szModule))
+        // When Init returns false, the activity finishes and onCreate ends here, so no UnityPlayer
+        // is created and mUnityPlayer stays null.
+        if(!mDodLib.Init(this, GetAbDir(), szModule)) {
+            finish();
             return;
+        }
         // Passing null stops NativeActivity from taking the window surface, so the UnityPlayer
         // view set below does the drawing.
         getWindow().takeSurface(null);
@@ -74,9 +76,11 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     @Override protected void onDestroy ()
     {
         mDodLib.Destroy();
-        PlatformPlugin.onDestroy();
+        if (mUnityPlayer != null)
+            PlatformPlugin.onDestroy();
         super.onDestroy();
-        mUnityPlayer.quit();
+        if (mUnityPlayer != null)
+            mUnityPlayer.quit();
     }
 
     // Pause Unity

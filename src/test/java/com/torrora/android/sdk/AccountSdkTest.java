@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.util.Base64;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.galrodex.GameHost;
@@ -40,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoopbackServer;
 import standin.SdkServer;
@@ -137,7 +143,7 @@ public class AccountSdkTest {
   }
 
   private WebView openSharePage() {
-    sdk.callFacebookShare(activity, "area-3", "role-8");
+    sdk.callFacebookShare(activity, "area-3", "~~~Hero~~~");
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(FBShareActivity.class.getName(), started.getComponent().getClassName());
     FBShareActivity page = Robolectric.buildActivity(FBShareActivity.class, started).setup().get();
@@ -149,12 +155,41 @@ public class AccountSdkTest {
     QGUserData user = initAndLogin();
 
     Uri url = Uri.parse(shadowOf(openSharePage()).getLastLoadedUrl());
+    assertEquals("https", url.getScheme());
     JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), Base64.NO_WRAP)));
-    assertEquals("role-8", data.getString("roleInfo"));
+    assertEquals("~~~Hero~~~", data.getString("roleInfo"));
     assertEquals("area-3", data.getString("serverInfo"));
     assertEquals(user.getUid(), data.getString("uid"));
-    assertEquals(LoopbackServer.md5("productCode=PC-1&roleInfo=role-8&serverInfo=area-3&uid="
+    assertEquals(LoopbackServer.md5("productCode=PC-1&roleInfo=~~~Hero~~~&serverInfo=area-3&uid="
         + user.getUid() + "&" + SignUtils.SIGN_KEY), url.getQueryParameter("sign"));
+  }
+
+  @Test
+  public void sharePageCertificateErrorsNeverProceed() throws Exception {
+    initAndLogin();
+    WebView page = openSharePage();
+    final List<String> answers = new ArrayList<>();
+    SslErrorHandler handler = new SslErrorHandler() {
+      @Override
+      public void proceed() {
+        answers.add("proceed");
+      }
+
+      @Override
+      public void cancel() {
+        answers.add("cancel");
+      }
+    };
+    shadowOf(page).getWebViewClient().onReceivedSslError(page, handler,
+        new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://h5.example/"));
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+      if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
+        dialog.getButton(which).performClick();
+      }
+    }
+    GameHost.await(() -> !answers.isEmpty());
+    assertEquals(List.of("cancel"), answers);
   }
 
   @Test
@@ -192,10 +227,11 @@ public class AccountSdkTest {
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
     PermissionHelper.handleResult(permissions, 7, both,
         new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-    assertEquals(List.of("denied 7", "granted 7"), results);
+    PermissionHelper.handleResult(permissions, 7, new String[0], new int[0]);
+    assertEquals(List.of("denied 7", "granted 7", "denied 7"), results);
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     PermissionHelper.requestPermissions(permissions, 8, both);
-    assertEquals("granted 8", results.get(2));
+    assertEquals("granted 8", results.get(3));
   }
 }

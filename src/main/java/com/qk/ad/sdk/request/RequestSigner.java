@@ -39,6 +39,7 @@ public final class RequestSigner {
       retval.put("data", data);
       retval.put("sign", sign);
     } catch (Exception e) {
+      Log.e(TAG, "sign failed", e);
       retval = null;
     }
 

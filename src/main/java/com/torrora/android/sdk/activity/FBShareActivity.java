@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Base64;
@@ -76,7 +77,7 @@ public class FBShareActivity extends Activity {
 		Log.d("demoSdk FBShareAct", sign);
 		Log.d("demoSdk FBShareAct", dataStr);
 		
-		String url = "http://h5.example/payH5/fbActive?clientLang="+Locale.getDefault().getLanguage()+"&data="+dataStr+"&sign="+sign;
+		String url = "https://h5.example/payH5/fbActive?clientLang="+Locale.getDefault().getLanguage()+"&data="+Uri.encode(dataStr)+"&sign="+sign;
 		Log.d("demoSdk FBShareAct", url);
 		webView.setWebViewClient(new ShareWebViewClient());
 		webView.setInitialScale(210);
@@ -132,17 +133,10 @@ public class FBShareActivity extends Activity {
 		                message = "The certificate is not yet valid.";
 		                break;
 		        }
-		        message += " Do you want to continue anyway?";
+		        message += " The page will not be loaded.";
 
 		        builder.setTitle("SSL Certificate Error");
 		        builder.setMessage(message);
-		        builder.setPositiveButton("continue",
-		                new DialogInterface.OnClickListener() {
-		                    @Override
-		                    public void onClick(DialogInterface dialog, int which) {
-		                        handler.proceed();
-		                    }
-		                });
 		        builder.setNegativeButton("cancel",
 		                new DialogInterface.OnClickListener() {
 		                    @Override

@@ -60,8 +60,8 @@ public class PermissionHelper {
                 deniedPermissions.add(permissions[i]);
             }
         }
-        // An empty grantResults array reports onGranted.
-        if (deniedPermissions.size() > 0) {
+        // An empty grantResults array, as from an interrupted request, reports onDenied.
+        if (deniedPermissions.size() > 0 || grantResults.length == 0) {
             callback.onDenied(requestCode);
         } else {
             callback.onGranted(requestCode);
