@@ -1,6 +1,7 @@
 package com.galrodex.thirdPlatform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class ThirdPlatform implements IThirdPlatform {
         // getDeviceId throws SecurityException without phone-state permission; catching it here
         // lets AppsFlyer tracking and SDK init still run.
         try{
-            TelephonyManager tm = (TelephonyManager)mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
             String arroidId = Settings.System.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
             AppsFlyerLib.getInstance().setImeiData(imei);
@@ -302,7 +303,7 @@ public class ThirdPlatform implements IThirdPlatform {
         // upload; other codes are ignored.
         switch (what) {
             case 10:{
-                String level = PlatformInterface.getLevel().toString();
+                String level = PlatformInterface.getLevel();
                 // An empty level skips achievement handling, so parseInt never sees an empty
                 // string.
                 if (!level.isEmpty()) {

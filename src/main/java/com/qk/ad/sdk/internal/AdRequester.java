@@ -72,19 +72,7 @@ public final class AdRequester {
           if (!context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0).contains(key)) {
             SharedPreferences.Editor editor =
                 context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0).edit();
-            if ((value instanceof String))
-              editor.putString(key, (String) value);
-            else if (((Object) value instanceof Integer))
-              editor.putInt(key, ((Integer) (Object) value).intValue());
-            else if (((Object) value instanceof Boolean)) {
-              editor.putBoolean(key, ((Boolean) (Object) value).booleanValue());
-            } else if (((Object) value instanceof Float)) {
-              editor.putFloat(key, ((Float) (Object) value).floatValue());
-            } else if (((Object) value instanceof Long)) {
-              editor.putLong(key, ((Long) (Object) value).longValue());
-            } else {
-              editor.putString(key, value.toString());
-            }
+            editor.putString(key, value);
             EditorSaver.save(editor);
           }
         } else {

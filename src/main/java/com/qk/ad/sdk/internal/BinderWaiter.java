@@ -8,14 +8,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 final class BinderWaiter implements ServiceConnection {
   boolean taken = false;
-  private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue(1);
+  private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>(1);
 
   public final IBinder takeBinder() throws InterruptedException {
     if (taken) {
       throw new IllegalStateException();
     }
     taken = true;
-    return (IBinder) binderQueue.take();
+    return binderQueue.take();
   }
 
   public final void onServiceConnected(ComponentName name, IBinder service) {

@@ -37,7 +37,7 @@ final class UpdateRoleTask implements Runnable {
   public final void run() {
     Log.d(AdRequester.TAG, "uri");
 
-    String create = isCreate.booleanValue() ? Config.FLAG_TRUE : "0";
+    String create = isCreate ? Config.FLAG_TRUE : "0";
 
     HashMap<String, Object> paymap = new HashMap<String, Object>();
     paymap.put("uid", uid);

@@ -19,15 +19,11 @@ public final class RequestSigner {
 
     try {
       if (params == null) {
-        params = new HashMap();
+        params = new HashMap<String, Object>();
       }
 
-      if ((params == null) || (params.size() == 0)) {
-        // do nothing
-      } else {
-        for (String key : params.keySet()) {
-          jParam.put(key, params.get(key));
-        }
+      for (String key : params.keySet()) {
+        jParam.put(key, params.get(key));
       }
 
       Log.d(TAG, "cr data:" + jParam.toString());
@@ -35,7 +31,7 @@ public final class RequestSigner {
 
       String sign = SdkUtils.sign(params);
 
-      retval = new HashMap();
+      retval = new HashMap<String, String>();
       retval.put("data", data);
       retval.put("sign", sign);
     } catch (Exception e) {

@@ -86,7 +86,7 @@ public class FBShareActivity extends Activity {
 	}
 	
 	private void initWebView(){	
-		webView = (WebView) findViewById(QGResources.id.web_view);
+		webView = findViewById(QGResources.id.web_view);
 	}
 	
 	@Override
