@@ -78,7 +78,7 @@ public class QkAdSdk {
       
       // 如果用户名为空则使用用户ID
       if ((username == null) || (TextUtils.isEmpty(username))
-          || (username.equalsIgnoreCase("null"))) {
+          || (username.equalsIgnoreCase(Config.NULL_TEXT))) {
         username = uid;
       }
       

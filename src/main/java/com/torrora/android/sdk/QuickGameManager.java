@@ -2,6 +2,7 @@ package com.torrora.android.sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class QuickGameManager implements BillingListener {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences saved = activity.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences saved = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 JSONObject data = null;
                 if (saved.contains("token")) {
                     HashMap<String, Object> params = new HashMap<String, Object>();

@@ -106,7 +106,7 @@ public class QkAdSdkTest {
     Config.BASE_URL = down.url();
     sdk.loginSuccess("uid-9", "Kept");
     drain();
-    SharedPreferences retry = context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0);
+    SharedPreferences retry = context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", Context.MODE_PRIVATE);
     assertEquals(1, retry.getAll().size());
     assertTrue(retry.getAll().keySet().iterator().next().startsWith("login"));
 
@@ -122,7 +122,7 @@ public class QkAdSdkTest {
     String id = sdk.getDeviceId(context);
     assertFalse(id.isEmpty());
     assertEquals(id, sdk.getDeviceId(context));
-    assertEquals(id, context.getSharedPreferences(Config.PREFS_NAME, 0).getString(Config.DEVICE_ID_KEY, null));
+    assertEquals(id, context.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE).getString(Config.DEVICE_ID_KEY, null));
     assertEquals("", sdk.getDeviceId(null));
   }
 }

@@ -69,15 +69,15 @@ public final class AdRequester {
           }
 
           String value = new JSONObject(params).toString();
-          if (!context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0).contains(key)) {
+          if (!context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", Context.MODE_PRIVATE).contains(key)) {
             SharedPreferences.Editor editor =
-                context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0).edit();
+                context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             EditorSaver.save(editor);
           }
         } else {
           SharedPreferences sp =
-              context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0);
+              context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", Context.MODE_PRIVATE);
           if (sp.contains(reqType)) {
             SharedPreferences.Editor editor = sp.edit();
             editor.remove(reqType);

@@ -27,7 +27,7 @@ public final class DeviceInfo {
    */
   public String getDeviceId() {
     synchronized (DeviceInfo.class) {
-      SharedPreferences sp = context.getSharedPreferences(Config.PREFS_NAME, 0);
+      SharedPreferences sp = context.getSharedPreferences(Config.PREFS_NAME, Context.MODE_PRIVATE);
       String deviceId = sp.getString(Config.DEVICE_ID_KEY, "");
       if (deviceId.isEmpty()) {
         deviceId = UUID.randomUUID().toString();

@@ -47,7 +47,7 @@ final class InitTask implements Runnable {
 
       HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
 
-      AdRequester.doRequest(context, "init", params);
+      AdRequester.doRequest(context, Config.TYPE_INIT, params);
     }
   }
 }

@@ -22,6 +22,6 @@ final class LoginTask implements Runnable {
 
     HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
 
-    AdRequester.doRequest(AdRequester.appContext, "login", params);
+    AdRequester.doRequest(AdRequester.appContext, Config.TYPE_LOGIN, params);
   }
 }

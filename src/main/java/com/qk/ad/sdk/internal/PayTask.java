@@ -56,6 +56,6 @@ final class PayTask implements Runnable {
 
     HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
 
-    AdRequester.doRequest(AdRequester.appContext, "paySuccess", params);
+    AdRequester.doRequest(AdRequester.appContext, Config.TYPE_PAY, params);
   }
 }

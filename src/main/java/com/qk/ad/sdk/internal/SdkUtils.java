@@ -111,7 +111,7 @@ public final class SdkUtils {
       @Override
       public void run() {
         Map<String, ?> kept =
-            context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", 0).getAll();
+            context.getSharedPreferences(Config.PREFS_NAME + "_retry_req", Context.MODE_PRIVATE).getAll();
         for (Map.Entry<String, ?> entry : kept.entrySet()) {
           try {
             JSONObject json = new JSONObject(String.valueOf(entry.getValue()));

@@ -54,6 +54,6 @@ final class UpdateRoleTask implements Runnable {
 
     HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
 
-    AdRequester.doRequest(AdRequester.appContext, "updateRoleInfo", params);
+    AdRequester.doRequest(AdRequester.appContext, Config.TYPE_UPDATE_ROLE, params);
   }
 }

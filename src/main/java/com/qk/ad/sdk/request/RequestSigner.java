@@ -2,6 +2,7 @@ package com.qk.ad.sdk.request;
 
 import android.util.Log;
 
+import com.qk.ad.sdk.internal.Config;
 import com.qk.ad.sdk.internal.SdkUtils;
 
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public final class RequestSigner {
       }
 
       Log.d(TAG, "cr data:" + jParam.toString());
-      String data = SdkUtils.encrypt(jParam.toString(), "REPLACE_WITH_KEY");
+      String data = SdkUtils.encrypt(jParam.toString(), Config.SIGN_KEY);
 
       String sign = SdkUtils.sign(params);
 

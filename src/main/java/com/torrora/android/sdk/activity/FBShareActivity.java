@@ -70,7 +70,7 @@ public class FBShareActivity extends Activity {
 		
 		
 		// String to sign: the parameters in key order followed by the sign key
-		String strTmp = "productCode=" + appInfo.getProductCode() + "&roleInfo="+roleInfo+"&"+"serverInfo="+serverInfo+"&"+"uid="+qgUserData.getUid()+"&SIGN_KEY_PLACEHOLDER";
+		String strTmp = "productCode=" + appInfo.getProductCode() + "&roleInfo="+roleInfo+"&"+"serverInfo="+serverInfo+"&"+"uid="+qgUserData.getUid()+"&"+SignUtils.SIGN_KEY;
 		String sign = SignUtils.sign(strTmp);
 		String dataStr = new String(Base64.encode(json.toString().getBytes(),Base64.NO_WRAP));
 		

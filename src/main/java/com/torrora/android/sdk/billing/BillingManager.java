@@ -143,7 +143,7 @@ public class BillingManager {
 
             if (result.isFailure()) {
                 if(listener != null){
-                	if(result.getResponse() == -1005){
+                	if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                 		listener.onPurchaseCancelled();
                 	} else {
                 		Log.d(tag, "Error purchasing: " + result.getMessage());
