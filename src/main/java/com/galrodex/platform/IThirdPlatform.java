@@ -45,7 +45,7 @@ public interface IThirdPlatform {
 
     void onPause();
 
-    void onResart();
+    void onRestart();
 
     void onNewIntent(Intent intent);
 

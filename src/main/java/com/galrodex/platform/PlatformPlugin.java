@@ -32,7 +32,7 @@ public class PlatformPlugin {
     }
 
     public static void onRestart() {
-        platform.onResart();
+        platform.onRestart();
     }
 
     public static void onResume() {

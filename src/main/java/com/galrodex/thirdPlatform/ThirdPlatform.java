@@ -49,9 +49,9 @@ public class ThirdPlatform implements IThirdPlatform {
         try{
             TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
-            String arroidId = Settings.System.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
+            String androidId = Settings.System.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
             AppsFlyerLib.getInstance().setImeiData(imei);
-            AppsFlyerLib.getInstance().setAndroidIdData(arroidId);
+            AppsFlyerLib.getInstance().setAndroidIdData(androidId);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class ThirdPlatform implements IThirdPlatform {
     }
 
     @Override
-    public void onResart() {
+    public void onRestart() {
     }
 
     @Override

@@ -9,19 +9,19 @@ import com.qk.ad.sdk.internal.SdkUtils;
 
 final class InitCallbackImpl implements InitListener {
   final QkAdSdk sdk;
-  private final String appKey;
+  private final String productCode;
   private final Context context;
 
-  InitCallbackImpl(QkAdSdk sdk1, String productCode, Context context1) {
-    sdk = sdk1;
-    appKey = productCode;
-    context = context1;
+  InitCallbackImpl(QkAdSdk sdk, String productCode, Context context) {
+    this.sdk = sdk;
+    this.productCode = productCode;
+    this.context = context;
   }
 
   @Override
   public final void onAdIdReceived(String adId) {
     Config.adId = adId;
-    Config.productCode = appKey;
+    Config.productCode = productCode;
     Config.gameVersionCode = SdkUtils.getVersionCode(context);
     Config.gameVersion = SdkUtils.getVersionName(context);
 

@@ -20,32 +20,32 @@ final class InitTask implements Runnable {
     } else {
       AdRequester.appContext = context;
 
-      DeviceInfo aboutPhone = DeviceInfo.getInstance(context);
+      DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
 
-      HashMap<String, Object> paymap = new HashMap<String, Object>();
-      paymap.put("deviceName", aboutPhone.getDeviceName());
-      paymap.put("ismobiledevice", aboutPhone.isMobileDevice());
-      paymap.put("isjailbroken", "0");
-      paymap.put("pushToken", "");
-      paymap.put("imei", aboutPhone.getImei());
-      paymap.put("flashversion", "");
-      paymap.put("countryCode", aboutPhone.getCountryCode());
-      paymap.put("osVersion", aboutPhone.getOsVersion());
-      paymap.put("javasupport", "1");
-      paymap.put("osName", aboutPhone.getOsName());
-      paymap.put("wifimac", aboutPhone.getWifiMac());
-      paymap.put("defaultbrowser", "");
-      paymap.put("osLanguage", aboutPhone.getOsLanguage());
-      paymap.put("dpi", aboutPhone.getDpi());
-      paymap.put("imsi", "");
-      paymap.put("screenHeight", aboutPhone.getScreenHeight());
-      paymap.put("screenWidth", aboutPhone.getScreenWidth());
-      paymap.put("latitude", "0");
-      paymap.put("longitude", "0");
-      paymap.put("netType", "");
-      paymap.put("packageName", context.getPackageName());
+      HashMap<String, Object> requestMap = new HashMap<String, Object>();
+      requestMap.put("deviceName", deviceInfo.getDeviceName());
+      requestMap.put("ismobiledevice", deviceInfo.isMobileDevice());
+      requestMap.put("isjailbroken", "0");
+      requestMap.put("pushToken", "");
+      requestMap.put("imei", deviceInfo.getImei());
+      requestMap.put("flashversion", "");
+      requestMap.put("countryCode", deviceInfo.getCountryCode());
+      requestMap.put("osVersion", deviceInfo.getOsVersion());
+      requestMap.put("javasupport", "1");
+      requestMap.put("osName", deviceInfo.getOsName());
+      requestMap.put("wifimac", deviceInfo.getWifiMac());
+      requestMap.put("defaultbrowser", "");
+      requestMap.put("osLanguage", deviceInfo.getOsLanguage());
+      requestMap.put("dpi", deviceInfo.getDpi());
+      requestMap.put("imsi", "");
+      requestMap.put("screenHeight", deviceInfo.getScreenHeight());
+      requestMap.put("screenWidth", deviceInfo.getScreenWidth());
+      requestMap.put("latitude", "0");
+      requestMap.put("longitude", "0");
+      requestMap.put("netType", "");
+      requestMap.put("packageName", context.getPackageName());
 
-      HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+      HashMap<String, Object> params = AdRequester.addCommonParams(requestMap);
 
       AdRequester.doRequest(context, Config.TYPE_INIT, params);
     }

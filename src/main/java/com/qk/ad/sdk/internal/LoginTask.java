@@ -16,11 +16,11 @@ final class LoginTask implements Runnable {
   public final void run() {
     Log.d(AdRequester.TAG, "ls");
 
-    HashMap<String, Object> paymap = new HashMap<String, Object>();
-    paymap.put("uid", uid);
-    paymap.put("username", username);
+    HashMap<String, Object> requestMap = new HashMap<String, Object>();
+    requestMap.put("uid", uid);
+    requestMap.put("username", username);
 
-    HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+    HashMap<String, Object> params = AdRequester.addCommonParams(requestMap);
 
     AdRequester.doRequest(AdRequester.appContext, Config.TYPE_LOGIN, params);
   }

@@ -40,21 +40,21 @@ final class PayTask implements Runnable {
   public final void run() {
     Log.d(AdRequester.TAG, "ps");
 
-    HashMap<String, Object> paymap = new HashMap<String, Object>();
-    paymap.put("uid", uid);
-    paymap.put("username", username);
-    paymap.put("orderAmount", orderAmount);
-    paymap.put("cpOrderNo", cpOrderNo);
-    paymap.put("goodsID", goodsId);
-    paymap.put("goodsName", goodsName);
-    paymap.put("currency", currency);
-    paymap.put("gameRoleId", gameRoleId);
-    paymap.put("gameRoleName", gameRoleName);
-    paymap.put("gameRoleLevel", gameRoleLevel);
-    paymap.put("gameRoleServerId", gameRoleServerId);
-    paymap.put("gameRoleServerName", gameRoleServerName);
+    HashMap<String, Object> requestMap = new HashMap<String, Object>();
+    requestMap.put("uid", uid);
+    requestMap.put("username", username);
+    requestMap.put("orderAmount", orderAmount);
+    requestMap.put("cpOrderNo", cpOrderNo);
+    requestMap.put("goodsID", goodsId);
+    requestMap.put("goodsName", goodsName);
+    requestMap.put("currency", currency);
+    requestMap.put("gameRoleId", gameRoleId);
+    requestMap.put("gameRoleName", gameRoleName);
+    requestMap.put("gameRoleLevel", gameRoleLevel);
+    requestMap.put("gameRoleServerId", gameRoleServerId);
+    requestMap.put("gameRoleServerName", gameRoleServerName);
 
-    HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+    HashMap<String, Object> params = AdRequester.addCommonParams(requestMap);
 
     AdRequester.doRequest(AdRequester.appContext, Config.TYPE_PAY, params);
   }

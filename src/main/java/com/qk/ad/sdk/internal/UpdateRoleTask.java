@@ -39,20 +39,20 @@ final class UpdateRoleTask implements Runnable {
 
     String create = isCreate ? Config.FLAG_TRUE : "0";
 
-    HashMap<String, Object> paymap = new HashMap<String, Object>();
-    paymap.put("uid", uid);
-    paymap.put("username", username);
-    paymap.put("isCreate", create);
-    paymap.put("gameRoleId", gameRoleId);
-    paymap.put("gameRoleName", gameRoleName);
-    paymap.put("gameRoleLevel", gameRoleLevel);
-    paymap.put("gameRoleServerId", gameRoleServerId);
-    paymap.put("gameRoleServerName", gameRoleServerName);
-    paymap.put("gameRoleBalance", gameRoleBalance);
-    paymap.put("vipLevel", vipLevel);
-    paymap.put("partyName", partyName);
+    HashMap<String, Object> requestMap = new HashMap<String, Object>();
+    requestMap.put("uid", uid);
+    requestMap.put("username", username);
+    requestMap.put("isCreate", create);
+    requestMap.put("gameRoleId", gameRoleId);
+    requestMap.put("gameRoleName", gameRoleName);
+    requestMap.put("gameRoleLevel", gameRoleLevel);
+    requestMap.put("gameRoleServerId", gameRoleServerId);
+    requestMap.put("gameRoleServerName", gameRoleServerName);
+    requestMap.put("gameRoleBalance", gameRoleBalance);
+    requestMap.put("vipLevel", vipLevel);
+    requestMap.put("partyName", partyName);
 
-    HashMap<String, Object> params = AdRequester.addCommonParams(paymap);
+    HashMap<String, Object> params = AdRequester.addCommonParams(requestMap);
 
     AdRequester.doRequest(AdRequester.appContext, Config.TYPE_UPDATE_ROLE, params);
   }

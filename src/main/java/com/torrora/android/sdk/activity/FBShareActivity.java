@@ -35,17 +35,17 @@ public class FBShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(QGResources.layout.activity_fb_share);
 		
-		Intent tmpIntent = getIntent();
+		Intent intent = getIntent();
 		String serverInfo = "";
 		try {
-			serverInfo = tmpIntent.getCharSequenceExtra("serverInfo").toString();
+			serverInfo = intent.getCharSequenceExtra("serverInfo").toString();
 		} catch (Exception ex) {
 			serverInfo = "";
 		}
 		
 		String roleInfo = "";
 		try {
-			roleInfo = tmpIntent.getCharSequenceExtra("roleInfo").toString();
+			roleInfo = intent.getCharSequenceExtra("roleInfo").toString();
 		} catch (Exception ex) {
 			roleInfo = "";
 		}
@@ -70,8 +70,8 @@ public class FBShareActivity extends Activity {
 		
 		
 		// String to sign: the parameters in key order followed by the sign key
-		String strTmp = "productCode=" + appInfo.getProductCode() + "&roleInfo="+roleInfo+"&"+"serverInfo="+serverInfo+"&"+"uid="+qgUserData.getUid()+"&"+SignUtils.SIGN_KEY;
-		String sign = SignUtils.sign(strTmp);
+		String signText = "productCode=" + appInfo.getProductCode() + "&roleInfo="+roleInfo+"&"+"serverInfo="+serverInfo+"&"+"uid="+qgUserData.getUid()+"&"+SignUtils.SIGN_KEY;
+		String sign = SignUtils.sign(signText);
 		String dataStr = new String(Base64.encode(json.toString().getBytes(),Base64.NO_WRAP));
 		
 		Log.d("demoSdk FBShareAct", sign);
